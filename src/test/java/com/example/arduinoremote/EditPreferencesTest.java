@@ -85,8 +85,7 @@ public class EditPreferencesTest {
 		EditPreferences activity = open();
 		type(activity, "127.0.0.2", "1", "/other", "5");
 		MainActivity main = click(activity, R.id.cancel);
-		assertEquals("127.0.0.1", preferences().getString("ip", null));
-		assertEquals(port, preferences().getString("port", null));
+		assertStored("127.0.0.1", port, null, null);
 		assertEquals(Integer.parseInt(port), main.port);
 	}
 
