@@ -175,7 +175,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				reply = sendCommand(p);
+				// Parsed from this local, since another click's thread may overwrite the field.
+				final String received = sendCommand(p);
+				reply = received;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -198,7 +200,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// Pieces after the first split mark follow the reply's option order. Odd n
 				// disables the Off button and even n the On button of pin (n + 1) / 2 + 2. For
 				// example, n = 4 selected means pin 4 is on.
-				String[] list = reply.split("option value=");
+				String[] list = received.split("option value=");
 				for (int n = 1; n < list.length; n++) {
 					if (list[n].contains("selected")) {
 						Log.v("test", "Reply " + n + ": selected\n");
@@ -323,8 +325,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			Log.v("test", "URL:" + e.getMessage());
 			Log.v("test", "URL:" + e);
-			// On failure the exception message is returned in place of page text.
-			return e.getMessage();
+			// On failure the exception message, or "null" where it has none, is returned in place
+			// of page text.
+			return String.valueOf(e.getMessage());
 		}
 		InputStreamReader inputReader;
 		try {
@@ -332,7 +335,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			Log.v("test", "InputStreamReader:" + e.getMessage());
 			Log.v("test", "InputStreamReader:" + e);
-			return e.getMessage();
+			return String.valueOf(e.getMessage());
 		}
 		BufferedReader in;
 		try {
@@ -347,6 +350,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			Log.v("test", "MalformedURLException:" + e.getMessage());
 		} catch (IOException e) {
 			Log.v("test", "IOException:" + e.getMessage());
+		} finally {
+			try {
+				inputReader.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return content.toString();
