@@ -171,12 +171,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * thread; every button change is posted back to the UI thread.
 	 */
 	private void sendCommandInThread(final String params) {
-		final String p = params;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Parsed from this local, since another click's thread may overwrite the field.
-				final String received = sendCommand(p);
+				final String received = sendCommand(params);
 				reply = received;
 				runOnUiThread(new Runnable() {
 					@Override
