@@ -21,12 +21,12 @@ public class EditPreferences extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.preferenses);
-		buttonSave = (Button) findViewById(R.id.save);
-		buttonCancel = (Button) findViewById(R.id.cancel);
-		ipField = (EditText) findViewById(R.id.ipAdress);
-		portField = (EditText) findViewById(R.id.port);
-		wwwrootField = (EditText) findViewById(R.id.wwwroot);
-		maxInListField = (EditText) findViewById(R.id.maxinlist);
+		buttonSave = findViewById(R.id.save);
+		buttonCancel = findViewById(R.id.cancel);
+		ipField = findViewById(R.id.ipAdress);
+		portField = findViewById(R.id.port);
+		wwwrootField = findViewById(R.id.wwwroot);
+		maxInListField = findViewById(R.id.maxinlist);
 		
 		buttonSave.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -35,16 +35,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		pin3On = (Button) findViewById(R.id.pin3On);
-		pin3Off = (Button) findViewById(R.id.pin3Off);
-		pin4On = (Button) findViewById(R.id.pin4On);
-		pin4Off = (Button) findViewById(R.id.pin4Off);
-		pin5On = (Button) findViewById(R.id.pin5On);
-		pin5Off = (Button) findViewById(R.id.pin5Off);
-		pin6On = (Button) findViewById(R.id.pin6On);
-		pin6Off = (Button) findViewById(R.id.pin6Off);
-		pin7On = (Button) findViewById(R.id.pin7On);
-		pin7Off = (Button) findViewById(R.id.pin7Off);
+		pin3On = findViewById(R.id.pin3On);
+		pin3Off = findViewById(R.id.pin3Off);
+		pin4On = findViewById(R.id.pin4On);
+		pin4Off = findViewById(R.id.pin4Off);
+		pin5On = findViewById(R.id.pin5On);
+		pin5Off = findViewById(R.id.pin5Off);
+		pin6On = findViewById(R.id.pin6On);
+		pin6Off = findViewById(R.id.pin6Off);
+		pin7On = findViewById(R.id.pin7On);
+		pin7Off = findViewById(R.id.pin7Off);
 
 		pin3On.setOnClickListener(this);
 		pin3Off.setOnClickListener(this);

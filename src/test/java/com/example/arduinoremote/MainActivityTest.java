@@ -106,7 +106,7 @@ public class MainActivityTest {
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 		MainActivity activity = start(launch);
 		for (int n = 0; n < BUTTONS.length; n++) {
-			Button button = (Button) activity.findViewById(BUTTONS[n]);
+			Button button = activity.findViewById(BUTTONS[n]);
 			assertEquals("Pin " + (n / 2 + 3) + (n % 2 == 0 ? " On" : " Off"), button.getText().toString());
 		}
 	}
